@@ -1,0 +1,21 @@
+package com.evronor.radiocapitalfm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Its onReceive only calls access$4400 and discards the result.
+ */
+public class Radio79968$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	Radio79968 activity;
+	
+	@Override
+	public void onReceive
+		(Context context, Intent intent)
+	{
+		Radio79968 activity = this.activity;
+		Radio79968.access$4400();
+	}
+}

@@ -1,0 +1,128 @@
+package com.evronor.radiocapitalfm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
+{
+	final Radio79968 activity;
+	
+	public Radio79968$PlaylistManagerReceiver
+		(Radio79968 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive
+		(Context context,
+			Intent intent)
+	{
+		String action;
+		action = intent.getAction();
+		
+		if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		{
+			// The service takes the loaded playlist unless it is busy with another one.
+			boolean autostart = true;
+			if (activity.audioService == null
+		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
+				autostart = false;
+			RepeatMode repeatMode;
+			repeatMode = Radio79968.access$4700();
+			PlaylistMode playlistMode;
+			playlistMode = activity.getPlaylistMode();
+			Playlist playlist;
+			// The playlist comes from the manager's static slot, not the intent.
+			playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null)
+			{
+    			activity.playlist = playlist;
+    			activity.playlist.setRepeatMode(repeatMode);
+    			activity.playlist.setMode(playlistMode);
+    			// Handed over through access$3500 first. autostart then hands it over directly
+    			// when the service has no list or the same one.
+    			Radio79968.access$3500(activity, activity.playlist);
+            	Radio79968.access$2900(activity, activity.getListView());
+            	// Saved again right after loading.
+            	activity.savePlaylist();
+            	
+            	if (autostart)
+            	{
+            		activity.audioService.setPlaylist(activity.playlist);
+            		activity.audioService.notifyPlaylistChanged();
+            	}
+            	
+            	Radio79968.access$3000();
+            	Radio79968.access$3700();
+        		activity.updateNowPlaying();
+        		
+	            if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
+	            	Radio79968.access$6300(activity);
+	            Radio79968.access$4400();
+			}
+		}
+		else if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		{
+			// If no playlist could be loaded, a fresh one is built by expansion.
+			activity.expandPlaylist();
+		}
+		else if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		{
+			// Same handling as LOAD, without the save here, because the EXPAND request already
+			// asks to save.
+			boolean autostart = true;
+			if (activity.audioService == null
+		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
+				autostart = false;
+			RepeatMode repeatMode;
+			repeatMode = Radio79968.access$4700();
+			PlaylistMode playlistMode;
+			playlistMode = activity.getPlaylistMode();
+			Playlist playlist;
+			playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null)
+			{
+    			activity.playlist = playlist;
+    			activity.playlist.setRepeatMode(repeatMode);
+    			activity.playlist.setMode(playlistMode);
+    			Radio79968.access$3500(activity, activity.playlist);
+            	Radio79968.access$2900(activity, activity.getListView());
+            	
+            	if (autostart)
+            	{
+            		activity.audioService.setPlaylist(activity.playlist);
+            		activity.audioService.notifyPlaylistChanged();
+            	}
+            	
+            	Radio79968.access$4400();
+			}
+			
+			// The spinner is hidden even when no playlist came back.
+			activity.hideRefreshProgress();
+		}
+		else if (!"com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.ERROR".equals(action))
+		{
+            String statusMsg;
+            statusMsg = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
+            if (statusMsg != null)
+            {
+            	PlaylistErrorStatus status;
+            	// valueOf throws on an unknown status string. Only ERROR_EXPANDING hides the
+            	// spinner.
+            	status = PlaylistErrorStatus.valueOf(statusMsg);
+            	switch (status)
+            	{
+            		case ERROR_EXPANDING:
+            			activity.hideRefreshProgress();
+            			break;
+            		default:
+            			// Ignore.
+            			break;
+            	}
+            }
+		}
+	}
+}
