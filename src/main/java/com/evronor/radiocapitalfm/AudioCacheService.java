@@ -268,8 +268,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             "com.evronor.radiocapitalfm.AudioCache.broadcast.CANCELLED";
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -572,7 +572,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // DOWNLOADING.
         cache.setStatus(fromUri, CacheStatus.QUEUED);
 
-        File dir = new File(cache.getCacheDir());
+        File dir = new File(cache.getCacheDirPath());
         // Creates the cache directory if it does not exist yet; an existing directory is left as
         // is.
         dir.mkdirs();
@@ -609,7 +609,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             if (status == CacheStatus.QUEUED) {
                 // queued downloads are not cancelled
             } else if (status == CacheStatus.DOWNLOADING) {
-                Intent serviceIntent = new Intent("com.evronor.radiocapitalfm.FileDownloader.action.CANCEL");
+                Intent serviceIntent = new Intent("com.evronor.radiocapitalfm.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 serviceIntent.putExtra(EXTRA_FROM_URI, fromUri);
                 startService(serviceIntent);
             }

@@ -26,12 +26,12 @@ public class Facebook43155 extends SherlockActivity {
 		setContentView(R.layout.facebook43155);
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.resolveTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, resolver.resolve(this, "list"));
+			ActionBarHelper.setup(ab, false, resolver.getNavigation(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, actionBarTheme);
 		}
 
@@ -82,7 +82,7 @@ public class Facebook43155 extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return DialogFactory.createDialog(this);
+			return DialogFactory.createExitDialog(this);
 		default:
 			return super.onCreateDialog(id);
 		}
@@ -104,7 +104,7 @@ public class Facebook43155 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.destroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -137,7 +137,7 @@ public class Facebook43155 extends SherlockActivity {
 			}
 			return true;
 		default:
-			if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 				return true;
 			}
 		}
@@ -147,7 +147,7 @@ public class Facebook43155 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.paused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -163,7 +163,7 @@ public class Facebook43155 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleTracker.resumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -174,15 +174,15 @@ public class Facebook43155 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.started(this);
+		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleTracker.stopped(this);
+		LifecycleTracker.onStop(this);
 	}
 
 	protected final void showProgress() {
@@ -211,7 +211,7 @@ public class Facebook43155 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 

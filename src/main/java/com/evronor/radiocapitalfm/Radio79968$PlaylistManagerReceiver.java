@@ -40,7 +40,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 			{
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
-    			activity.playlist.setMode(playlistMode);
+    			activity.playlist.setPlaylistMode(playlistMode);
     			// Handed over through access$3500 first. autostart then hands it over directly
     			// when the service has no list or the same one.
     			Radio79968.access$3500(activity, activity.playlist);
@@ -86,7 +86,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 			{
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
-    			activity.playlist.setMode(playlistMode);
+    			activity.playlist.setPlaylistMode(playlistMode);
     			Radio79968.access$3500(activity, activity.playlist);
             	Radio79968.access$2900(activity, activity.getListView());
             	
@@ -109,10 +109,10 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
             statusMsg = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
             if (statusMsg != null)
             {
-            	PlaylistErrorStatus status;
+            	PlaylistStatus status;
             	// valueOf throws on an unknown status string. Only ERROR_EXPANDING hides the
             	// spinner.
-            	status = PlaylistErrorStatus.valueOf(statusMsg);
+            	status = PlaylistStatus.valueOf(statusMsg);
             	switch (status)
             	{
             		case ERROR_EXPANDING:

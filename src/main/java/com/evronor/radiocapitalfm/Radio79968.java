@@ -46,7 +46,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	private static boolean firstRun = true;
 	private static NavigationHelper actionBarHelper = new NavigationHelper();
 	private Radio79968$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask backgroundTask;
+	private InfoLoadTask backgroundTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -314,12 +314,12 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(PlaylistMode mode, String msg)
 	{
 		if (playlist != null)
-   			playlist.setMode(mode);
+   			playlist.setPlaylistMode(mode);
 		Playlist _playlist = null;
 		if (audioService != null)
 			_playlist = audioService.getPlaylist();
 		if (_playlist != null)
-   			_playlist.setMode(mode);
+   			_playlist.setPlaylistMode(mode);
 
 		SharedPreferences prefs = getSharedPreferences("com.evronor.radiocapitalfm.AudioActivity", 0);
 	    if (prefs != null)
@@ -425,7 +425,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	static boolean access$3100(Radio79968 activity, String uri)
 	{
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int position)
 	{
 		if (playlist != null)
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null)
@@ -494,7 +494,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 							trackIndex = -1;
 					}
 					if (playlist.isValidIndex(trackIndex))
-						playlist.setCurrentTrack(trackIndex);
+						playlist.setCurrentIndex(trackIndex);
 				}
 				// The service's playback state is copied onto the new list so its rows show the
 				// real player state.
@@ -610,12 +610,12 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio79968_PlaylistManager.class);
 		Playlist list = new PlaylistExpander(this)
-							.baseUrl("Radio79968/radio_playlist_408761_389039_79968")
-							.seriesSource(PlaylistSource.AUTOMATIC)
-							.mode(getPlaylistMode())
-							.repeatMode(RepeatMode.OFF)
-							.fromActivity(getClass().getName())
-							.expand();
+							.setFolder("Radio79968/radio_playlist_408761_389039_79968")
+							.setSource(PlaylistSource.AUTOMATIC)
+							.setPlaylistMode(getPlaylistMode())
+							.setRepeatMode(RepeatMode.OFF)
+							.setOwner(getClass().getName())
+							.build();
 		if (list != null)
 		{
 			// The playlist reaches PlaylistManager through its static slot, not the intent, so it
@@ -644,9 +644,9 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		if (mode == null)
 		{
 			if (playlist != null)
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-	  			mode = audioService.getMode();
+	  			mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -1308,7 +1308,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
     	actionBar = getSupportActionBar();
     	if (actionBar != null)
     	{
-    		ActionBarHelper.setup(actionBar, false, actionBarHelper.getLabel(this, "list"));
+    		ActionBarHelper.setup(actionBar, false, actionBarHelper.getNavigation(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, themeId);
     	}
 
@@ -1378,17 +1378,17 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.baseUrl("Radio79968/radio_playlist_408761_389039_79968")
-					.trackSourceFiles(this,
+					.setFolder("Radio79968/radio_playlist_408761_389039_79968")
+					.setTracks(this,
 						R.array.Radio79968_track_files,
 						R.array.Radio79968_track_titles,
 						R.array.Radio79968_track_descriptions,
 						R.array.Radio79968_track_types)
-					.seriesSource(PlaylistSource.AUTOMATIC)
-					.mode(getPlaylistMode())
-					.repeatMode(RepeatMode.OFF)
-					.fromActivity(getClass().getName())
-					.expand();
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
+					.build();
 				bindListAdapter(listView);
 			}
 		}

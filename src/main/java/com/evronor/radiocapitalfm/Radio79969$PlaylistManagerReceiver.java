@@ -26,7 +26,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Hand the new playlist to the service only if it was playing this activity's playlist
-			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
 				replacedCurrentPlaylist = false;
 			}
 			// Every load resets repeat to OFF and reapplies the current shuffle mode.
@@ -43,7 +43,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if(replacedCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Radio79969.isArtworkEnabled();
 				Radio79969.isCurrentTimeEnabled();
@@ -58,7 +58,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Build the initial playlist
 			activity.expandPlaylist();
 		} else if("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
 				replacedCurrentPlaylist = false;
 			}
 			RepeatMode repeatMode = Radio79969.defaultRepeatMode();
@@ -72,7 +72,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio79969.refreshList(activity, activity.getListView());
 				if(replacedCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Radio79969.isCacheEnabled();
 			}
@@ -84,7 +84,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 			String statusString = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
 			if(statusString != null) {
 				// An unknown STATUS string makes valueOf throw; only ERROR_EXPANDING has handling.
-				PlaylistErrorStatus status = Enum.valueOf(PlaylistErrorStatus.class, statusString);
+				PlaylistStatus status = Enum.valueOf(PlaylistStatus.class, statusString);
 				switch(status) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshSpinner();

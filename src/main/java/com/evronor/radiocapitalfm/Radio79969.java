@@ -55,7 +55,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	/** Receives PlaylistManager loaded, expanded, saved and error broadcasts */
 	private Radio79969$PlaylistManagerReceiver playlistReceiver;
 
-	private TrackInfoTask trackInfoTask;
+	private InfoLoadTask trackInfoTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -69,7 +69,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	/** Track whose info is being fetched for the track-info dialog */
 	AudioItem pendingTrackItem;
 
-	TrackInfoLoader trackInfoLoader;
+	InfoLoadTask trackInfoLoader;
 
 	/** Was the playlist expandable when the activity was last accessed? */
 	private boolean playlistExpandable;
@@ -99,7 +99,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	/** Playlist of streams */
 	Playlist playlist;
 
-	PendingOperation pendingOperation;
+	AudioCacheStore pendingOperation;
 
 	SeekBar seekBar;
 
@@ -174,18 +174,18 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int rotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
 	/**
 	 * Blinks the current-time view while paused. startTimeBlink starts it; stopTimeBlink stops it
 	 * and leaves the view visible.
 	 */
-	TimeBlinker controlsHelper = new TimeBlinker(new CurrentTimeToggle(this));
+	RepeatingTask controlsHelper = new RepeatingTask(new ProgressTrackerTask(this));
 
 	/** Delayed task that updates the current playback time */
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new NowPlayingUpdater(this);
 
 	/**
 	 * Static bridge so the receivers can format a position.
@@ -243,7 +243,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Web links also show their URI, separated from the details by one space.
-				if(item.isWebLink()) {
+				if(item.showsUri()) {
 					if(audioItemString.length() > 0) {
 						audioItemString += " ";
 					}
@@ -264,8 +264,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		if(mounted) {
 			if(playlist != null) {
 				AudioItem item = null;
-				if(playlist.hasTrack(index)) {
-					item = playlist.getTrack(index);
+				if(playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if(item != null) {
 					if(item.getType().isLiveStream()) {
@@ -321,10 +321,10 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			}
 			// On a fresh start, begin playback of the first track if the service asks for it
 			if(needsInitialScroll && playlist != null && audioService != null) {
-				boolean queued = playlist.isSameAs(audioService.getPlaylist());
+				boolean queued = playlist.isSame(audioService.getPlaylist());
 				// && binds tighter than ||: this reads startRequested OR (idle AND this playlist
 				// not queued).
-				if(audioService.isStartRequested() || audioService.isIdle() && !queued) {
+				if(audioService.shouldAlwaysAutoStart() || audioService.shouldAutoStart() && !queued) {
 					playTrackAt(0);
 				}
 				// Cleared only when both the playlist and the service exist, so the check repeats
@@ -451,7 +451,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio79969 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -466,8 +466,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		if(item != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoResume(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoStart(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.evronor.radiocapitalfm.extra.TRACK_INDEX", index);
 				startService(playIntent);
@@ -492,23 +492,23 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		if(activity.audioService != null && newPlaylist != null) {
 			Playlist queued = activity.audioService.getPlaylist();
 			if(queued != null) {
-				Playlist.sync();
+				Playlist.prepareComparison();
 				// When the service is playing a playlist other than the activity's one, a new copy
 				// is adopted only if it is the same playlist. Otherwise the service is left alone.
-				if(!queued.matches(activity.playlist)) {
-					if(!queued.isSameAs(newPlaylist)) {
+				if(!queued.contentEquals(activity.playlist)) {
+					if(!queued.isSame(newPlaylist)) {
 						return;
 					}
 					// The queued index is kept while it still points at the service's current
 					// item. Otherwise the item is looked up in the new playlist with indexOf, then
 					// by URI; -1 means not found.
 					int index = queued.getCurrentIndex();
-					if(index == -1 || !AudioItem.same(queued.getTrack(index), activity.audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(queued.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem current = activity.audioService.getCurrentItem();
 						if(current != null) {
 							index = newPlaylist.indexOf(current);
 							if(index == -1) {
-								index = newPlaylist.indexOfUri(current.getUri());
+								index = newPlaylist.indexOf(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -516,15 +516,15 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index outside the new playlist, including -1, leaves its current index
 					// unchanged.
-					if(newPlaylist.hasTrack(index)) {
+					if(newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(activity.audioService.getState());
+				newPlaylist.setState(activity.audioService.getState());
 			}
 			// Also reached when the service had no playlist at all.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -611,7 +611,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoLoader clearTrackInfoLoader(Radio79969 activity) {
+	static InfoLoadTask clearTrackInfoLoader(Radio79969 activity) {
 		activity.trackInfoLoader = null;
 		return null;
 	}
@@ -686,7 +686,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				toBeModified.putInt("listIndex", firstIndex);
 				toBeModified.putInt("listTop", top);
 				if(playlist != null) {
-					toBeModified.putString("playerState", playlist.getPlayerState().name());
+					toBeModified.putString("playerState", playlist.getState().name());
 					toBeModified.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				toBeModified.commit();
@@ -707,7 +707,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	 * broadcast otherwise.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
 	}
 
 	static void stopTimeBlink(Radio79969 activity) {
@@ -735,7 +735,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		String shareText = "";
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 
 			// Share what's playing in the Now-Playing bar
 			String nowPlaying = audioService.getNowPlayingText();
@@ -744,7 +744,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isWebLink()) {
+			if (item != null && item.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -754,11 +754,11 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
 			// Share the last selected track
-			shareText = describeTrack(playlist.getCurrentTrack());
+			shareText = describeTrack(playlist.getCurrentItem());
 		}
 
 		if (shareText.length() == 0) {
-			String appLabel = ActionBarHelper.getAppName(Radio79969.this, themeId);
+			String appLabel = ActionBarHelper.getStationName(Radio79969.this, themeId);
 			shareText = getString(R.string.listening_to, appLabel);
 		}
 
@@ -806,7 +806,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 
 		if(audioService != null && isPlaylistActive()) {
-			if(audioService.isActive()) {
+			if(audioService.hasTrack()) {
 				// The title is set here only after the view reference was dropped (onStop or a new
 				// play). Otherwise the broadcasts keep it current.
 				if(trackTitleView == null) {
@@ -858,7 +858,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PendingOperation clearPendingOperation(Radio79969 activity) {
+	static AudioCacheStore clearPendingOperation(Radio79969 activity) {
 		activity.pendingOperation = null;
 		return null;
 	}
@@ -870,7 +870,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -887,7 +887,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			if(id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent replay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					if(playlist != null) {
 						replay.putExtra("com.evronor.radiocapitalfm.extra.TRACK_INDEX", playlist.getCurrentIndex());
@@ -994,12 +994,12 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					if(shareMenuEnabled) {
 						Intent shareIntent = null;
 						if(playlist != null) {
-							AudioItem chosen = playlist.getTrack(index);
+							AudioItem chosen = playlist.getItem(index);
 							if(chosen != null) {
 								String details = describeTrack(chosen);
 								String status = details;
 								if(details.length() == 0) {
-									status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									status = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1018,7 +1018,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 6: // track info
 					if(playlist != null) {
-						AudioItem track = playlist.getTrack(index);
+						AudioItem track = playlist.getItem(index);
 						if(track != null) {
 							track.getType().isLiveStream();
 							pendingTrackItem = track;
@@ -1030,11 +1030,11 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 11: // download and play
 					if(playlist != null) {
-						AudioItem track = playlist.getTrack(index);
+						AudioItem track = playlist.getItem(index);
 						// Live streams and non-downloadable tracks are ignored. With the cache
 						// service bound it is called directly; otherwise AudioCacheService is
 						// started with the URI and an AUTOPLAY flag.
-						if(track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+						if(track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 							if(audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, true);
 							} else {
@@ -1048,8 +1048,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 12: // download only
 				    if(playlist != null) {
-				        AudioItem track = playlist.getTrack(index);
-				        if(track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+				        AudioItem track = playlist.getItem(index);
+				        if(track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 				            if(audioCacheService != null) {
 				                audioCacheService.download(track.getUri(), false, false);
 				            } else {
@@ -1063,7 +1063,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 13: // cancel download
 				    if(playlist != null && audioCacheService != null) {
-				        AudioItem track = playlist.getTrack(index);
+				        AudioItem track = playlist.getItem(index);
 				        if(track != null) {
 				            audioCacheService.cancelDownload(track.getUri());
 				        }
@@ -1079,20 +1079,20 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				// service is playing.
 				case 16: // pause from context menu
 					if(audioService != null && playlist != null) {
-						boolean thisQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean thisQueued = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
 						if(thisQueued) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoStart(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
 					break;
 				case 17: // stop from context menu
 					if(audioService != null && playlist != null) {
-						boolean thisQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean thisQueued = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
 						if(thisQueued) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoStart(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1102,17 +1102,17 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					if(audioService != null && playlist != null) {
 						// If the row is playing, the service drops the track before its cache
 						// entry is removed. In either case the list is redrawn.
-						boolean thisQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean thisQueued = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(index);
 						if(thisQueued) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
-							audioService.clearTrack();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoStart(false);
+							audioService.reset();
 							if(audioCacheService != null) {
-								audioCacheService.remove(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getCacheKey(index), 0);
 							}
 							shouldNotify = true;
 						} else if(audioCacheService != null) {
-							audioCacheService.remove(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getCacheKey(index), 0);
 							shouldNotify = true;
 						}
 					}
@@ -1125,10 +1125,10 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 19: // delete cached file
                     if(playlist != null) {
-                        AudioItem track = playlist.getTrack(index);
+                        AudioItem track = playlist.getItem(index);
                         if(track != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteCache(track.getUri());
                             } else {
                                 Intent remove = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 remove.putExtra("com.evronor.radiocapitalfm.extra.FROM_URI", track.getUri());
@@ -1202,7 +1202,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.getNavigation(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sActionBarStyler.getNavigation(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1284,7 +1284,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.onCreate(this);
 
 		AppInitializer.init(this);
 
@@ -1307,8 +1307,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo)info;
 
 		int index = contextInfo.position + listOffset;
-		if(playlist != null && playlist.hasTrack(index)) {
-			AudioItem item = playlist.getTrack(index);
+		if(playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, contextInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1340,7 +1340,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createExitDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1403,7 +1403,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		// A loader still running is cancelled, so it cannot deliver results after the activity is
 		// destroyed.
@@ -1484,7 +1484,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if(!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -1492,7 +1492,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 
 		// The list position is saved on every pause.
@@ -1641,7 +1641,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1664,14 +1664,14 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				if(track.getType().isLiveStream()) {
 					pendingTrackItem = track;
 					StreamInfoListener streamListener = new StreamInfoListener(this, track);
-					StreamInfoLoader streamLoader = new StreamInfoLoader(streamListener);
+					StreamInfoTask streamLoader = new StreamInfoTask(streamListener);
 					trackInfoLoader = streamLoader;
 					streamLoader.execute(new String[] { track.getUri() });
 				} else {
 					pendingTrackItem = track;
 					TrackInfoListener listener = new TrackInfoListener(this, track);
 					if (track.isAsset()) {
-						AssetInfoLoader assetLoader = new AssetInfoLoader(listener);
+						AssetInfoTask assetLoader = new AssetInfoTask(listener);
 						trackInfoLoader = assetLoader;
 						try {
 							String path = track.getUri();
@@ -1694,7 +1694,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						UriInfoLoader uriLoader = new UriInfoLoader(listener);
+						UriInfoTask uriLoader = new UriInfoTask(listener);
 						trackInfoLoader = uriLoader;
 						uriLoader.execute(new String[] { track.getUri() });
 					}
@@ -1703,7 +1703,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				if(uiHandler != null) {
 					// With no pending track, the no-track handler is posted to run after
 					// preparation.
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new MissingTrackInfoRunnable(this));
 				}
 			}
 		}
@@ -1718,7 +1718,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			LifecycleTracker.activityRestarted();
+			LifecycleTracker.onRestart();
 		}
 	}
 
@@ -1739,7 +1739,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			// Cleared so the same state is not applied again on a later resume.
 			listState = null;
 		}
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1789,8 +1789,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.activityStarted(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
 
@@ -1880,7 +1880,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onStop(this);
 	}
 
 	@Override
