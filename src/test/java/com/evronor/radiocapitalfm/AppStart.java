@@ -35,7 +35,7 @@ public class AppStart
 		server.start();
 		try
 		{
-			Host.install(AudioService.class, AudioCacheService.class);
+			Host.install(AudioService.class);
 			Host.playable(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Radio79968_track_files));
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -33,16 +33,15 @@ final class Host
 	}
 
 	/**
-	 * Creates the bound services up front, since Robolectric hands a connection the binder that is
-	 * registered when bindService is called.
+	 * Creates the service that the app binds (the player) up front, since Robolectric hands every
+	 * connection the binder that is registered when bindService is called.
 	 */
-	static void install(Class<?>... boundServices)
+	static void install(Class<?> boundService)
 	{
 		services.clear();
 		Application app = RuntimeEnvironment.getApplication();
-		for (Class<?> cls : boundServices)
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-					service(cls).onBind(new Intent(app, cls)));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, boundService),
+				((Service)service(boundService)).onBind(new Intent(app, boundService)));
 	}
 
 	/**
