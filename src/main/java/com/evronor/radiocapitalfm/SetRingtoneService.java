@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -52,20 +53,30 @@ public class SetRingtoneService extends IntentService {
 				in = new FileInputStream(path);
 				out = new File(dir, new File(path).getName());
 			}
-			copy(in, out);
-
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, out.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-			Uri table = MediaStore.Audio.Media.getContentUriForPath(out.getAbsolutePath());
-			getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { out.getAbsolutePath() });
+			// Since Android 10 MediaStore refuses _data: it places the file itself (RELATIVE_PATH)
+			boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			if (scoped) {
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, out.getName());
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			} else {
+				copy(in, new FileOutputStream(out));
+				values.put(MediaStore.MediaColumns.DATA, out.getAbsolutePath());
+				table = MediaStore.Audio.Media.getContentUriForPath(out.getAbsolutePath());
+				getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { out.getAbsolutePath() });
+			}
 			Uri sound = getContentResolver().insert(table, values);
 			if (sound == null) {
 				throw new IOException("MediaStore did not take " + out);
+			}
+			if (scoped) {
+				copy(in, getContentResolver().openOutputStream(sound));
 			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
@@ -77,8 +88,7 @@ public class SetRingtoneService extends IntentService {
 		sendBroadcast(result);
 	}
 
-	private static void copy(InputStream in, File to) throws IOException {
-		OutputStream out = new FileOutputStream(to);
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int count;
