@@ -21,6 +21,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// CANCEL is handled in onStartCommand; queued here it has no TO_PATH and would be answered with ERROR.
+		if ("com.evronor.radiocapitalfm.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		fromUri = intent.getStringExtra("com.evronor.radiocapitalfm.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.evronor.radiocapitalfm.extra.TO_PATH");
 		String acceptHeaderValue = intent.getStringExtra("com.evronor.radiocapitalfm.extra.ACCEPT_HEADER");
