@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * Station 1 as the launcher opens it: autostart, rows, Play/Pause/Stop, the title and time text,
- * a failing stream, the options menu and the play order rules.
+ * a failing stream, the options menu and the play order rules; station 2's controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationScreenTest
@@ -133,6 +133,19 @@ public class StationScreenTest
 		activity.onOptionsItemSelected(menu.findItem(R.id.stop));
 		assertTrue(Host.await(() -> activity.audioService.getState() == PlaybackState.Stopped));
 		assertTrue(visible(R.id.play));
+	}
+
+	@Test
+	public void stationTwoPlaysPausesAndStops() throws Exception
+	{
+		Host.playable(LIVE_2);
+		final Radio79969 station = Robolectric.buildActivity(Radio79969.class).setup().get();
+		assertTrue(Host.await(() -> station.audioService != null && station.audioService.isPlaying()));
+		assertEquals("Capital FM 1", ((TextView)station.findViewById(R.id.track_title)).getText().toString());
+		station.findViewById(R.id.pause).performClick();
+		assertTrue(Host.await(() -> station.findViewById(R.id.play).getVisibility() == View.VISIBLE));
+		station.findViewById(R.id.stop).performClick();
+		assertTrue(Host.await(() -> ((TextView)station.findViewById(R.id.track_title)).getText().length() == 0));
 	}
 
 	@Test
