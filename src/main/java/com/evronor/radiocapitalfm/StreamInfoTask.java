@@ -8,7 +8,7 @@ import java.net.URL;
 /**
  * Reads a live stream's ICY headers, asking with "Icy-MetaData: 1", and the StreamTitle of the
  * first metadata block, which follows icy-metaint bytes of audio. Title is icy-name, shoutcast
- * the StreamTitle, description icy-description.
+ * the StreamTitle, description icy-description followed by icy-genre in parentheses.
  */
 class StreamInfoTask extends InfoLoadTask<String>
 {
@@ -39,8 +39,11 @@ class StreamInfoTask extends InfoLoadTask<String>
 				if (start >= 0 && end >= 0)
 					streamTitle = text.substring(start + 13, end);
 			}
-			return new String[] { connection.getHeaderField("icy-name"), null, null, null, streamTitle,
-					connection.getHeaderField("icy-description") };
+			String description = connection.getHeaderField("icy-description");
+			String genre = connection.getHeaderField("icy-genre");
+			if (genre != null && genre.length() > 0)
+				description = (description != null ? description + " " : "") + "(" + genre + ")";
+			return new String[] { connection.getHeaderField("icy-name"), null, null, null, streamTitle, description };
 		}
 		finally
 		{

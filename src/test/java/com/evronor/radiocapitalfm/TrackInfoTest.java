@@ -95,7 +95,7 @@ public class TrackInfoTest
 		assertTrue(info.isShowing());
 		assertEquals("Capital FM 1", text(info, R.id.title_text));
 		assertEquals("Capital FM 1 - Morning Hits", text(info, R.id.shoutcast_text));
-		assertEquals("Capital FM hits, live", text(info, R.id.description_text));
+		assertEquals("Capital FM hits, live (Pop)", text(info, R.id.description_text));
 		assertNull(text(info, R.id.album_text));
 		assertNull(text(info, R.id.year_text));
 		((AlertDialog)info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
