@@ -124,12 +124,13 @@ public class FileDownloader extends IntentService {
 			HttpURLConnection connection = HttpDownloader.openConnection(fromUri, acceptHeaderValue, null, HTTP_TIMEOUT, HTTPS_TIMEOUT);
 			if (connection != null) {
 				if (unacceptableMimeTypes != null && HttpDownloader.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 
 				HttpDownloader.download(connection, out, task);
+				return out;
 			}
-			return out;
 		} catch (IOException e) {
 			e.printStackTrace();
 			broadcastError(fromUri, e.getMessage());

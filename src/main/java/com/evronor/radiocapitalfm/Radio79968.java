@@ -639,7 +639,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null)
 		{
@@ -981,7 +981,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (vid == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1852,7 +1852,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String localFile = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With folder "sounds" and URI "a.mp3" the asset is "sounds/a.mp3". A
 							// null or empty folder uses the URI as is.
 							String filename = folder != null && !"".equals(folder) ? folder + "/" + localFile : localFile;

@@ -148,8 +148,6 @@ public class Radio79968_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if (!playlistStore.isCancelled()) {
-                    // If the store reports failure without throwing, no status is set here and it
-                    // stays LOADING.
                     if (!playlistStore.hasFailed()) {
                         long age = now - playlistStore.timestamp;
                         // Example: with the one-day default of 86,400,000 ms, a store stamped
@@ -161,6 +159,8 @@ public class Radio79968_PlaylistManager extends IntentService {
                             playlist = playlistStore.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -210,8 +210,7 @@ public class Radio79968_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-                            // or still LOADING when the store failed without throwing.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                             broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, fileName);
                             sendBroadcast(broadcastIntent);
@@ -249,6 +248,7 @@ public class Radio79968_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else {
                         if (sourcePlaylist != null) {
                             Resources resources = getResources();

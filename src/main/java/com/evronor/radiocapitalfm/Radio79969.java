@@ -654,7 +654,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if(mode == null) {
 			if(playlist != null) {
@@ -941,7 +941,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1677,7 +1677,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 							String path = track.getUri();
 							// Asset paths get the playlist folder as a prefix when one is set.
 							// Example: folder "f" and URI "a.mp3" open "f/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if(folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}

@@ -148,6 +148,34 @@ public class StationScreenTest
 		assertTrue(Host.await(() -> ((TextView)station.findViewById(R.id.track_title)).getText().length() == 0));
 	}
 
+	/** Taps the shuffle box twice and the repeat box three times, as the indicators are clicked. */
+	private static void cycleIndicators(View.OnClickListener screen, Playlist playlist)
+	{
+		View box = new View(RuntimeEnvironment.getApplication());
+		box.setId(R.id.indicator_shuffle_box);
+		screen.onClick(box);
+		assertEquals(PlaylistMode.SHUFFLE, playlist.getPlaylistMode());
+		screen.onClick(box);
+		assertEquals(PlaylistMode.SEQUENTIAL, playlist.getPlaylistMode());
+		box.setId(R.id.indicator_repeat_box);
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF })
+		{
+			screen.onClick(box);
+			assertEquals(mode, playlist.getRepeatMode());
+		}
+	}
+
+	@Test
+	public void indicatorBoxesCycleShuffleAndRepeatOnBothStations() throws Exception
+	{
+		open();
+		cycleIndicators(activity, activity.playlist);
+		Host.playable(LIVE_2);
+		final Radio79969 station = Robolectric.buildActivity(Radio79969.class).setup().get();
+		assertTrue(Host.await(() -> station.playlist != null));
+		cycleIndicators(station, station.playlist);
+	}
+
 	@Test
 	public void playOrderFollowsRepeatMode() throws Exception
 	{

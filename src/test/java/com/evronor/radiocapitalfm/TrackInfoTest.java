@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -176,5 +177,22 @@ public class TrackInfoTest
 		((AlertDialog)info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.run();
 		assertFalse(screen.showingTrackInfo);
+	}
+
+	@Test
+	public void assetTrackInfoRestoredBeforeThePlaylistLoadsEndsInError() throws Exception
+	{
+		ActivityController<Radio79969> controller = Robolectric.buildActivity(Radio79969.class).setup();
+		final Radio79969 screen = controller.get();
+		Host.await(() -> screen.playlist != null && screen.playlist.size() > 0);
+		screen.onContextItemSelected(entry(screen, 0, 6));
+		// The info being fetched is an asset track's when the screen is rotated.
+		screen.pendingTrackItem = new AudioItem("none.mp3", "None", null, "asset");
+		Radio79969 rotated = controller.recreate().get();
+		assertNull(rotated.playlist);
+		// Android restores the managed progress dialog, preparing it again; Robolectric leaves that out.
+		rotated.showDialog(3);
+		Host.run();
+		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
 	}
 }
