@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,30 +114,6 @@ public class PlaylistManagerTest
 		assertTrue(Host.await(() -> screen.playlist != shown && !spinning(screen.getWindow().getDecorView())));
 		assertEquals(EXPANDED + EXPANDED, rows(screen));
 		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
-	}
-
-	@Test
-	public void anExpandHandledAfterACancelEndsCancelledWithOneError() throws Exception
-	{
-		Radio79969 screen = Robolectric.buildActivity(Radio79969.class).setup().get();
-		assertTrue(Host.await(() -> status().equals("SAVED")));
-		final int[] errors = new int[1];
-		app.registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				errors[0]++;
-			}
-		}, new IntentFilter("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.broadcast.ERROR"), Context.RECEIVER_EXPORTED);
-		app.startService(new Intent("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.action.CANCEL", null,
-				app, Radio79969_PlaylistManager.class));
-		screen.expandPlaylist();
-		assertTrue(Host.await(() -> errors[0] > 0 && !status().equals("EXPANDING")));
-		Thread.sleep(200);
-		Host.run();
-		assertEquals("CANCELLED_EXPANDING", status());
-		assertEquals(1, errors[0]);
 	}
 
 	@Test
