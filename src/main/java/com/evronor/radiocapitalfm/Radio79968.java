@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1278,7 +1280,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex)
 					{
@@ -1504,8 +1506,8 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)
 			{
 				shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1171,7 +1173,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				if(trackTitle != null) {
 					// If the colour fails to parse, the title keeps its default colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -1376,8 +1378,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
