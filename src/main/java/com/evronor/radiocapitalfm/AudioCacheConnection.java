@@ -41,7 +41,7 @@ public class AudioCacheConnection implements ServiceConnection
 		if (radio79968 != null)
 		{
 			radio79968.audioCacheService = null;
-			Radio79968.access$7100(radio79968);
+			Radio79968.clearActiveTask(radio79968);
 		}
 		else
 		{

@@ -37,8 +37,8 @@ public class AudioConnection implements ServiceConnection
 			if (radio79968.firstLoad && radio79968.playlist != null)
 			{
 				if (service.shouldAlwaysAutoStart() || (service.shouldAutoStart() && !radio79968.playlist.isSame(service.getPlaylist())))
-					Radio79968.access$6900(radio79968);
-				Radio79968.access$7000(radio79968);
+					Radio79968.playFirstTrack(radio79968);
+				Radio79968.clearFirstLoad(radio79968);
 			}
 			radio79968.updateNowPlaying();
 		}
@@ -46,11 +46,11 @@ public class AudioConnection implements ServiceConnection
 		{
 			radio79969.audioService = service;
 			radio79969.serviceBound = true;
-			if (radio79969.needsInitialScroll && radio79969.playlist != null)
+			if (radio79969.firstLoad && radio79969.playlist != null)
 			{
 				if (service.shouldAlwaysAutoStart() || (service.shouldAutoStart() && !radio79969.playlist.isSame(service.getPlaylist())))
 					Radio79969.playFirstTrack(radio79969);
-				Radio79969.clearNeedsInitialScroll(radio79969);
+				Radio79969.clearFirstLoad(radio79969);
 			}
 			radio79969.updateNowPlaying();
 		}

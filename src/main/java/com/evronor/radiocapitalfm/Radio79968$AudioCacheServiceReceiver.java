@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Its onReceive only calls access$4400 and discards the result.
+ * Its onReceive only calls isCacheEnabled and discards the result.
  */
 public class Radio79968$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -16,6 +16,6 @@ public class Radio79968$AudioCacheServiceReceiver extends BroadcastReceiver
 		(Context context, Intent intent)
 	{
 		Radio79968 activity = this.activity;
-		Radio79968.access$4400();
+		Radio79968.isCacheEnabled();
 	}
 }

@@ -35,32 +35,32 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 	        	{
 	        		case Preparing:
 	        			if (activity.audioService != null)
-	        				Radio79968.access$5500(activity, activity.audioService.getNowPlayingText());
-	        			Radio79968.access$3600(activity, true);
-	        			Radio79968.access$5800(activity);
+	        				Radio79968.showTrackTitle(activity, activity.audioService.getNowPlayingText());
+	        			Radio79968.showPlayButtons(activity, true);
+	        			Radio79968.stopTimeBlink(activity);
 	        			if (activity.seekBar != null)
 	        				activity.seekBar.setProgress(0);
-	        			Radio79968.access$5600(activity, "0:00");
+	        			Radio79968.showCurrentTime(activity, "0:00");
 	        			break;
 		        	case Stopped:
-		        		Radio79968.access$6000(activity);
-		        		Radio79968.access$3600(activity, false);
-		        		Radio79968.access$5800(activity);
+		        		Radio79968.resetPosition(activity);
+		        		Radio79968.showPlayButtons(activity, false);
+		        		Radio79968.stopTimeBlink(activity);
 	        			// Stopped blanks the status unless it already shows the no_track
 	        			// placeholder.
 	        			if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-							Radio79968.access$5500(activity, "");
+							Radio79968.showTrackTitle(activity, "");
 		        		break;
 	        		case Playing:
-	        			Radio79968.access$3000();
-	        			Radio79968.access$3700();
+	        			Radio79968.isArtworkEnabled();
+	        			Radio79968.isCurrentTimeEnabled();
 	        			activity.updateNowPlaying();
-	        			Radio79968.access$3600(activity, true);
-	        			Radio79968.access$5800(activity);
+	        			Radio79968.showPlayButtons(activity, true);
+	        			Radio79968.stopTimeBlink(activity);
 	        			break;
 	        		case Paused:
-	        			Radio79968.access$3600(activity, false);
-	        			Radio79968.access$6300(activity);
+	        			Radio79968.showPlayButtons(activity, false);
+	        			Radio79968.startTimeBlink(activity);
 	        			break;
 		        	default:
 		        		break;
@@ -79,19 +79,19 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 					int seekPosition;
 	                seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
 	        		activity.seekBar.setProgress(seekPosition);
-	        		Radio79968.access$5600(activity, Radio79968.access$2800(seekPosition));
+	        		Radio79968.showCurrentTime(activity, Radio79968.formatPosition(seekPosition));
 				}
 	        	else
 	        	{
-	        		Radio79968.access$3700();
+	        		Radio79968.isCurrentTimeEnabled();
 					int seekPosition;
 	                seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
-	        		Radio79968.access$5600(activity, Radio79968.access$2800(seekPosition));
+	        		Radio79968.showCurrentTime(activity, Radio79968.formatPosition(seekPosition));
 	        	}
 	        }
 	        else if ("com.evronor.radiocapitalfm.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 	        {
-	        	Radio79968.access$4000();
+	        	Radio79968.isNowPlayingEnabled();
 	        	String nowPlayingText;
 	        	nowPlayingText = intent.getStringExtra("com.evronor.radiocapitalfm.extra.NOW_PLAYING_TEXT");
 	            // Empty text becomes no_track. While stopped, a real title is blanked unless the
@@ -103,7 +103,7 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 				}
 	            else
 	            	nowPlayingText = activity.getString(R.string.no_track);
-	            Radio79968.access$5500(activity, nowPlayingText);
+	            Radio79968.showTrackTitle(activity, nowPlayingText);
 	        }
 	        else if (!"com.evronor.radiocapitalfm.broadcast.TRACK_CHANGED".equals(action)
 	        		&& "com.evronor.radiocapitalfm.broadcast.ERROR".equals(action))
@@ -111,7 +111,7 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 	            String errorMessage;
 	            errorMessage = intent.getStringExtra("com.evronor.radiocapitalfm.extra.ERROR_MESSAGE");
 	            if (errorMessage != null)
-	            	Radio79968.access$5500(activity, errorMessage);
+	            	Radio79968.showTrackTitle(activity, errorMessage);
 	        }
         }
     }

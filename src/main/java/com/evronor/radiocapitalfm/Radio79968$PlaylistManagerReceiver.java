@@ -30,7 +30,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
 				autostart = false;
 			RepeatMode repeatMode;
-			repeatMode = Radio79968.access$4700();
+			repeatMode = Radio79968.defaultRepeatMode();
 			PlaylistMode playlistMode;
 			playlistMode = activity.getPlaylistMode();
 			Playlist playlist;
@@ -41,10 +41,10 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlaylistMode(playlistMode);
-    			// Handed over through access$3500 first. autostart then hands it over directly
+    			// Handed over through adoptPlaylist first. autostart then hands it over directly
     			// when the service has no list or the same one.
-    			Radio79968.access$3500(activity, activity.playlist);
-            	Radio79968.access$2900(activity, activity.getListView());
+    			Radio79968.adoptPlaylist(activity, activity.playlist);
+            	Radio79968.refreshList(activity, activity.getListView());
             	// Saved again right after loading.
             	activity.savePlaylist();
             	
@@ -54,13 +54,13 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
             		activity.audioService.notifyPlaylistChanged();
             	}
             	
-            	Radio79968.access$3000();
-            	Radio79968.access$3700();
+            	Radio79968.isArtworkEnabled();
+            	Radio79968.isCurrentTimeEnabled();
         		activity.updateNowPlaying();
         		
 	            if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
-	            	Radio79968.access$6300(activity);
-	            Radio79968.access$4400();
+	            	Radio79968.startTimeBlink(activity);
+	            Radio79968.isCacheEnabled();
 			}
 		}
 		else if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -77,7 +77,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
 				autostart = false;
 			RepeatMode repeatMode;
-			repeatMode = Radio79968.access$4700();
+			repeatMode = Radio79968.defaultRepeatMode();
 			PlaylistMode playlistMode;
 			playlistMode = activity.getPlaylistMode();
 			Playlist playlist;
@@ -87,8 +87,8 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlaylistMode(playlistMode);
-    			Radio79968.access$3500(activity, activity.playlist);
-            	Radio79968.access$2900(activity, activity.getListView());
+    			Radio79968.adoptPlaylist(activity, activity.playlist);
+            	Radio79968.refreshList(activity, activity.getListView());
             	
             	if (autostart)
             	{
@@ -96,7 +96,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
             		activity.audioService.notifyPlaylistChanged();
             	}
             	
-            	Radio79968.access$4400();
+            	Radio79968.isCacheEnabled();
 			}
 			
 			// The spinner is hidden even when no playlist came back.

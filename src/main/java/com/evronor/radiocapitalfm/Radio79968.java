@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Radio79968 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean firstRun = true;
-	private static NavigationHelper actionBarHelper = new NavigationHelper();
+	private static NavigationHelper navigationHelper = new NavigationHelper();
 	private Radio79968$PlaylistManagerReceiver playlistManagerReceiver;
 	private InfoLoadTask backgroundTask;
 
@@ -116,13 +116,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	/**
-	 * access$6300 starts the tracker and access$5800 stops it.
+	 * startTimeBlink starts the blinker and stopTimeBlink stops it.
 	 */
-	RepeatingTask progressTracker = new RepeatingTask(new ProgressTrackerTask(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new CurrentTimeToggle(this));
 	Runnable progressRunnable = new NowPlayingUpdater(this);
 
 	// Accessors used by the receivers and helper classes of this activity.
-	static String access$2800(int position)
+	static String formatPosition(int position)
 	{
 		return TimeFormatter.format(position);
 	}
@@ -304,7 +304,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$2900(Radio79968 activity, ListView listView)
+	static void refreshList(Radio79968 activity, ListView listView)
 	{
 		activity.bindListAdapter(listView);
 	}
@@ -416,7 +416,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$3000()
+	static boolean isArtworkEnabled()
 	{
 		return false;
 	}
@@ -424,7 +424,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only with a bound cache service, a non-empty URI, and an existing cache file on disk.
 	 */
-	static boolean access$3100(Radio79968 activity, String uri)
+	static boolean isCached(Radio79968 activity, String uri)
 	{
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
@@ -463,7 +463,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands the given playlist to the audio service, keeping the track the service is on.
-	static void access$3500(Radio79968 activity, Playlist playlist)
+	static void adoptPlaylist(Radio79968 activity, Playlist playlist)
 	{
 		if (activity.audioService != null && playlist != null)
 		{
@@ -507,7 +507,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$3600(Radio79968 activity, boolean playing)
+	static void showPlayButtons(Radio79968 activity, boolean playing)
 	{
 		activity.updatePlayPauseButtons(playing);
 	}
@@ -520,7 +520,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			timeCurrentView.setText(text);
 	}
 
-	static boolean access$3700()
+	static boolean isCurrentTimeEnabled()
 	{
 		return true;
 	}
@@ -560,7 +560,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(title);
 	}
 
-	static boolean access$4000()
+	static boolean isNowPlayingEnabled()
 	{
 		return true;
 	}
@@ -568,13 +568,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears the pending track-info item; always returns null.
 	 */
-	static AudioItem access$4200(Radio79968 activity)
+	static AudioItem clearPendingTrackInfoItem(Radio79968 activity)
 	{
 		activity.pendingTrackInfoItem = null;
 		return null;
 	}
 
-	static boolean access$4400()
+	static boolean isCacheEnabled()
 	{
 		return false;
 	}
@@ -582,13 +582,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Resets the track-info scroll offset; always returns 0.
 	 */
-	static int access$4600(Radio79968 activity)
+	static int resetTrackInfoScrollY(Radio79968 activity)
 	{
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static RepeatMode access$4700()
+	static RepeatMode defaultRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}
@@ -596,7 +596,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Drops the reference to the info task without cancelling it; always returns null.
 	 */
-	static InfoLoadTask access$5000(Radio79968 activity)
+	static InfoLoadTask clearInfoLoadTask(Radio79968 activity)
 	{
 		activity.infoLoadTask = null;
 		return null;
@@ -685,12 +685,12 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
         }
 	}
 
-	static void access$5500(Radio79968 activity, String title)
+	static void showTrackTitle(Radio79968 activity, String title)
 	{
 		activity.setTrackTitle(title);
 	}
 
-	static void access$5600(Radio79968 activity, String text)
+	static void showCurrentTime(Radio79968 activity, String text)
 	{
 		activity.setTimeText(text);
 	}
@@ -710,11 +710,11 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Does nothing unless both the tracker and the time view exist.
 	 */
-	static void access$5800(Radio79968 activity)
+	static void stopTimeBlink(Radio79968 activity)
 	{
-		if (activity.progressTracker != null && activity.timeCurrentView != null)
+		if (activity.timeBlinker != null && activity.timeCurrentView != null)
 		{
-			activity.progressTracker.stop();
+			activity.timeBlinker.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -799,7 +799,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			refreshProgressPending = true;
 	}
 
-	static void access$6000(Radio79968 activity)
+	static void resetPosition(Radio79968 activity)
 	{
 		if (activity.seekBar == null)
 			activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
@@ -858,13 +858,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void access$6300(Radio79968 activity)
+	static void startTimeBlink(Radio79968 activity)
 	{
-		if (activity.progressTracker != null)
-			activity.progressTracker.start();
+		if (activity.timeBlinker != null)
+			activity.timeBlinker.start();
 	}
 
-	static void access$6900(Radio79968 activity)
+	static void playFirstTrack(Radio79968 activity)
 	{
 		activity.playTrack(0);
 	}
@@ -872,13 +872,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears firstLoad so the next bind cannot autostart; always returns false.
 	 */
-	static boolean access$7000(Radio79968 activity)
+	static boolean clearFirstLoad(Radio79968 activity)
 	{
 		activity.firstLoad = false;
 		return false;
 	}
 
-	static AudioCacheStore access$7100(Radio79968 activity)
+	static AudioCacheStore clearActiveTask(Radio79968 activity)
 	{
 		activity.activeTask = null;
 		return null;
@@ -1310,7 +1310,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
     	actionBar = getSupportActionBar();
     	if (actionBar != null)
     	{
-    		ActionBarHelper.setup(actionBar, false, actionBarHelper.getNavigation(this, "list"));
+    		ActionBarHelper.setup(actionBar, false, navigationHelper.getNavigation(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, themeId);
     	}
 

@@ -52,7 +52,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean sPlaylistEnabled = true;
 
-	private static NavigationHelper sActionBarStyler = new NavigationHelper();
+	private static NavigationHelper sNavigationHelper = new NavigationHelper();
 
 	/** Receives PlaylistManager loaded, expanded, saved and error broadcasts */
 	private Radio79969$PlaylistManagerReceiver playlistReceiver;
@@ -77,7 +77,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 
 	/** Set on a fresh start; cleared once the list has been shown */
-	boolean needsInitialScroll;
+	boolean firstLoad;
 
 	private boolean retainingInstance;
 
@@ -184,7 +184,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the current-time view while paused. startTimeBlink starts it; stopTimeBlink stops it
 	 * and leaves the view visible.
 	 */
-	RepeatingTask controlsHelper = new RepeatingTask(new ProgressTrackerTask(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new CurrentTimeToggle(this));
 
 	/** Delayed task that updates the current playback time */
 	Runnable positionUpdater = new NowPlayingUpdater(this);
@@ -322,16 +322,16 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(firstIndex, top);
 			}
 			// On a fresh start, begin playback of the first track if the service asks for it
-			if(needsInitialScroll && playlist != null && audioService != null) {
+			if(firstLoad && playlist != null && audioService != null) {
 				boolean queued = playlist.isSame(audioService.getPlaylist());
-				// && binds tighter than ||: this reads startRequested OR (idle AND this playlist
-				// not queued).
+				// && binds tighter than ||: this reads shouldAlwaysAutoStart OR (shouldAutoStart AND this
+				// playlist not queued).
 				if(audioService.shouldAlwaysAutoStart() || audioService.shouldAutoStart() && !queued) {
 					playTrackAt(0);
 				}
 				// Cleared only when both the playlist and the service exist, so the check repeats
 				// on later refreshes until both are present.
-				needsInitialScroll = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -715,8 +715,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	static void stopTimeBlink(Radio79969 activity) {
 		// The view is forced visible after stopping, so it is not left hidden partway through a
 		// blink.
-		if(activity.controlsHelper != null && activity.currentTimeView != null) {
-			activity.controlsHelper.stop();
+		if(activity.timeBlinker != null && activity.currentTimeView != null) {
+			activity.timeBlinker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -846,8 +846,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void startTimeBlink(Radio79969 activity) {
-		if(activity.controlsHelper != null) {
-			activity.controlsHelper.start();
+		if(activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 
@@ -855,8 +855,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		activity.playTrackAt(0);
 	}
 
-	static boolean clearNeedsInitialScroll(Radio79969 activity) {
-		activity.needsInitialScroll = false;
+	static boolean clearFirstLoad(Radio79969 activity) {
+		activity.firstLoad = false;
 		return false;
 	}
 
@@ -1204,7 +1204,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, sActionBarStyler.getNavigation(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sNavigationHelper.getNavigation(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1243,7 +1243,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Only a fresh start, with no saved state, may auto-start playback in refreshListAdapter.
-		needsInitialScroll = savedInstanceState == null;
+		firstLoad = savedInstanceState == null;
 
 		boolean loading = Radio79969_PlaylistManager.isLoading(this);
 		// While the manager is already loading, no second load is started. Its result still

@@ -27,7 +27,7 @@ class TrackInfoOkListener implements DialogInterface.OnClickListener
 		if (screen instanceof Radio79968)
 		{
 			((Radio79968)screen).showingTrackInfo = false;
-			Radio79968.access$4600((Radio79968)screen);
+			Radio79968.resetTrackInfoScrollY((Radio79968)screen);
 		}
 		else
 		{

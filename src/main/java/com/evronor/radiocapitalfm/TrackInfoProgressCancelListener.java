@@ -33,8 +33,8 @@ class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListene
 			Radio79968 activity = (Radio79968)screen;
 			if (cancel && activity.infoLoadTask != null)
 				activity.infoLoadTask.cancel(true);
-			Radio79968.access$4200(activity);
-			Radio79968.access$5000(activity);
+			Radio79968.clearPendingTrackInfoItem(activity);
+			Radio79968.clearInfoLoadTask(activity);
 		}
 		else
 		{

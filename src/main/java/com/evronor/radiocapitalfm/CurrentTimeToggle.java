@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Blinks a screen's current-time text while playback is paused: each run shows or hides it.
  */
-public class ProgressTrackerTask implements Runnable
+public class CurrentTimeToggle implements Runnable
 {
 	private final Activity activity;
 
-	public ProgressTrackerTask(Activity activity)
+	public CurrentTimeToggle(Activity activity)
 	{
 		this.activity = activity;
 	}
