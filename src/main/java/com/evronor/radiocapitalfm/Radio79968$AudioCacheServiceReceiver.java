@@ -15,7 +15,6 @@ public class Radio79968$AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive
 		(Context context, Intent intent)
 	{
-		Radio79968 activity = this.activity;
 		Radio79968.isCacheEnabled();
 	}
 }

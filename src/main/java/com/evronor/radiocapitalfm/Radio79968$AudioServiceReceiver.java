@@ -27,8 +27,7 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
         {
 	        if ("com.evronor.radiocapitalfm.broadcast.STATE_CHANGED".equals(action))
 	        {
-	        	String state;
-	        	state = intent.getStringExtra("com.evronor.radiocapitalfm.extra.STATE");
+	        	String state = intent.getStringExtra("com.evronor.radiocapitalfm.extra.STATE");
 	        	intent.getIntExtra("com.evronor.radiocapitalfm.extra.PLAYER_TYPE", 0);
 	        	// valueOf throws on a null or unknown STATE extra.
 	        	switch (PlaybackState.valueOf(state))
@@ -66,8 +65,7 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 		        		break;
 		        }
 	            // Rows are redrawn after every state change.
-	            BaseAdapter listAdapter;
-        		listAdapter = (BaseAdapter)activity.getListAdapter();
+	            BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
     			if (listAdapter != null)
     				listAdapter.notifyDataSetChanged();
 	        }
@@ -76,24 +74,21 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 				// The seek bar is null after onStop clears it; the time text is still updated.
 				if (activity.seekBar != null)
 				{
-					int seekPosition;
-	                seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
 	        		activity.seekBar.setProgress(seekPosition);
 	        		Radio79968.showCurrentTime(activity, Radio79968.formatPosition(seekPosition));
 				}
 	        	else
 	        	{
 	        		Radio79968.isCurrentTimeEnabled();
-					int seekPosition;
-	                seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.evronor.radiocapitalfm.extra.SEEK_POSITION", 0);
 	        		Radio79968.showCurrentTime(activity, Radio79968.formatPosition(seekPosition));
 	        	}
 	        }
 	        else if ("com.evronor.radiocapitalfm.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 	        {
 	        	Radio79968.isNowPlayingEnabled();
-	        	String nowPlayingText;
-	        	nowPlayingText = intent.getStringExtra("com.evronor.radiocapitalfm.extra.NOW_PLAYING_TEXT");
+	        	String nowPlayingText = intent.getStringExtra("com.evronor.radiocapitalfm.extra.NOW_PLAYING_TEXT");
 	            // Empty text becomes no_track. While stopped, a real title is blanked unless the
 	            // status already shows no_track.
 	            if (nowPlayingText != null && nowPlayingText.length() != 0)
@@ -108,8 +103,7 @@ public class Radio79968$AudioServiceReceiver extends BroadcastReceiver
 	        else if (!"com.evronor.radiocapitalfm.broadcast.TRACK_CHANGED".equals(action)
 	        		&& "com.evronor.radiocapitalfm.broadcast.ERROR".equals(action))
 	        {
-	            String errorMessage;
-	            errorMessage = intent.getStringExtra("com.evronor.radiocapitalfm.extra.ERROR_MESSAGE");
+	            String errorMessage = intent.getStringExtra("com.evronor.radiocapitalfm.extra.ERROR_MESSAGE");
 	            if (errorMessage != null)
 	            	Radio79968.showTrackTitle(activity, errorMessage);
 	        }

@@ -19,8 +19,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		(Context context,
 			Intent intent)
 	{
-		String action;
-		action = intent.getAction();
+		String action = intent.getAction();
 		
 		if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
@@ -29,10 +28,8 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService == null
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
 				autostart = false;
-			RepeatMode repeatMode;
-			repeatMode = Radio79968.defaultRepeatMode();
-			PlaylistMode playlistMode;
-			playlistMode = activity.getPlaylistMode();
+			RepeatMode repeatMode = Radio79968.defaultRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist;
 			// The playlist comes from the manager's static slot, not the intent.
 			playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
@@ -76,12 +73,9 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService == null
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
 				autostart = false;
-			RepeatMode repeatMode;
-			repeatMode = Radio79968.defaultRepeatMode();
-			PlaylistMode playlistMode;
-			playlistMode = activity.getPlaylistMode();
-			Playlist playlist;
-			playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
+			RepeatMode repeatMode = Radio79968.defaultRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
+			Playlist playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
     			activity.playlist = playlist;
@@ -105,8 +99,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		else if (!"com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
 				&& "com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-            String statusMsg;
-            statusMsg = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
+            String statusMsg = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
             if (statusMsg != null)
             {
             	PlaylistStatus status;

@@ -20,8 +20,7 @@ public class Radio79968$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-    	String action;
-    	action = intent.getAction();
+    	String action = intent.getAction();
     	if (!"com.evronor.radiocapitalfm.SetRingtoneService.RINGTONE_SET".equals(action))
     	{
     		"com.evronor.radiocapitalfm.SetRingtoneService.ERROR".equals(action);

@@ -135,14 +135,14 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String buildNowPlayingText(AudioItem item)
 	{
-		StringBuilder errstr = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		
 		if (item != null)
 		{
 			String value = item.getTitle();
 			if (value != null && value.length() > 0)
 			{
-				errstr.append(value);
+				text.append(value);
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				String genre = item.getGenre();
@@ -151,33 +151,33 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				boolean hasGenre = genre != null && genre.length() > 0;
 				if (hasAlbum || hasArtist || hasGenre)
 				{
-					errstr.append(" (");
+					text.append(" (");
 					if (hasAlbum)
 					{
-						errstr.append(album);
+						text.append(album);
 						
 						if (hasArtist)
-							errstr.append(", ").append(artist);
+							text.append(", ").append(artist);
 						if (hasGenre)
-							errstr.append(", ").append(genre);
+							text.append(", ").append(genre);
 					}
 					else if (hasArtist)
 					{
-						errstr.append(artist);
+						text.append(artist);
 						
 						if (hasGenre)
-							errstr.append(", ").append(genre);
+							text.append(", ").append(genre);
 					}
 					else if (hasGenre)
-						errstr.append(genre);
-					errstr.append(")");
+						text.append(genre);
+					text.append(")");
 				}
 				
 				if (item.showsUri())
 				{
-					if (errstr.length() > 0)
-						errstr.append(" ");
-					errstr.append(item.getUri());
+					if (text.length() > 0)
+						text.append(" ");
+					text.append(item.getUri());
 				}
 			}
 			else
@@ -185,12 +185,12 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				String uri = item.getUri();
 				if (uri != null && uri.length() > 0)
 				{
-					errstr.append(item.getUri());
+					text.append(item.getUri());
 				}
 			}
 		}
 		
-		return getString(R.string.listening_to, errstr.toString());
+		return getString(R.string.listening_to, text.toString());
 	}
       
 	/**
@@ -213,20 +213,15 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				{
 		    		if (item.getType().isLiveStream())
 		    		{
-		    			Toast toast;
-		    			toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
-		    			toast.show();
+		    			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 		    		}
 		    		else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 		    		{
-		    			Toast toast;
-		    			toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-		    			toast.show();
+		    			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 		    		}
 					else
 					{
-						Intent intent;
-						intent = new Intent(this, SetRingtoneService.class);
+						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.evronor.radiocapitalfm.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.evronor.radiocapitalfm.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.evronor.radiocapitalfm.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
@@ -235,23 +230,17 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				}
 				else // item == null
 				{
-	    			Toast toast;
-	    			toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-	    			toast.show();
+	    			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else // playlist == null
 			{
-    			Toast toast;
-    			toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-    			toast.show();
+    			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else // no external storage
 		{
-			Toast toast;
-			toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -271,14 +260,14 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				AudioListAdapter xmpListAdapter = (AudioListAdapter)getListAdapter();
-				if (xmpListAdapter != null)
-					xmpListAdapter.setPlaylist(playlist);
+				AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+				if (listAdapter != null)
+					listAdapter.setPlaylist(playlist);
 			}
 
 			// Restore scroll position
 			
-	        SharedPreferences prefs = getPreferences(0);
+	        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null)
             {
     			int listIndex = prefs.getInt("listIndex", 0);
@@ -317,13 +306,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
    			playlist.setPlaylistMode(mode);
-		Playlist _playlist = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null)
-			_playlist = audioService.getPlaylist();
-		if (_playlist != null)
-   			_playlist.setPlaylistMode(mode);
+			servicePlaylist = audioService.getPlaylist();
+		if (servicePlaylist != null)
+   			servicePlaylist.setPlaylistMode(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.evronor.radiocapitalfm.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.evronor.radiocapitalfm.AudioActivity", Context.MODE_PRIVATE);
 	    if (prefs != null)
 	    {
 	    	SharedPreferences.Editor editor = prefs.edit();
@@ -348,7 +337,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
    			playlist.setRepeatMode(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.evronor.radiocapitalfm.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.evronor.radiocapitalfm.AudioActivity", Context.MODE_PRIVATE);
 	    if (prefs != null)
 	    {
 	    	SharedPreferences.Editor editor = prefs.edit();
@@ -467,23 +456,23 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	{
 		if (activity.audioService != null && playlist != null)
 		{
-			Playlist _playlist = activity.audioService.getPlaylist();
-			if (_playlist != null)
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist != null)
 			{
 				// If the service's playlist differs in content from this activity's, the new
 				// playlist may only replace it when isSame holds. Otherwise nothing changes and
 				// the method returns early.
 				Playlist.prepareComparison();
-				if (!_playlist.contentEquals(activity.playlist))
+				if (!servicePlaylist.contentEquals(activity.playlist))
 				{
-					if (!_playlist.isSame(playlist))
+					if (!servicePlaylist.isSame(playlist))
 						return;
 					// The current track carries over. If the service's index is -1 or no longer
 					// points at the playing item, the item is looked up in the new list, first by
 					// object and then by URI. A result of -1 fails isValidIndex, so no track is
 					// set.
-					int trackIndex = _playlist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(_playlist.getItem(trackIndex), activity.audioService.getCurrentItem()))
+					int trackIndex = servicePlaylist.getCurrentIndex();
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()))
 					{
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null)
@@ -667,7 +656,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
         final View child = getListView().getChildAt(0);
         final int top = child == null ? 0 : child.getTop();
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null)
         {
         	SharedPreferences.Editor editor = prefs.edit();
@@ -725,11 +714,8 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean hasTelephony()
 	{
-		boolean ret = true;
-		
 		TelephonyManager tel = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		ret = tel == null || tel.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return ret;
+		return tel == null || tel.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -749,8 +735,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				shoutString = getString(R.string.listening_to,
 				        title);
 			}
-			AudioItem item;
-			item = audioService.getCurrentItem();
+			AudioItem item = audioService.getCurrentItem();
 	        if (item != null)
 	        	if (item.showsUri())
 	        	{
@@ -764,8 +749,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null && playlist.getCurrentIndex() != -1)
 			{
-				AudioItem item;
-				item = playlist.getCurrentItem();
+				AudioItem item = playlist.getCurrentItem();
 				shoutString = buildNowPlayingText(item);
 			}
 		}
@@ -948,9 +932,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-	    			Toast toast;
-	    			toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-	    			toast.show();
+	    			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (vid == R.id.next)
@@ -969,9 +951,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-	    			Toast toast;
-	    			toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-	    			toast.show();
+	    			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (vid == R.id.indicator_shuffle_box)
@@ -1041,12 +1021,10 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 4: // Share
 					if (shareAllowed)
 					{
-						Intent shareIntent;
-						shareIntent = null;
+						Intent shareIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item_share;
-							item_share = playlist.getItem(position);
+							AudioItem item_share = playlist.getItem(position);
 					        if (item_share != null)
 					        {
 								String shoutString = buildNowPlayingText(item_share);
@@ -1064,16 +1042,12 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 					        }
 					        else
 					        {
-				    			Toast toast;
-				    			toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-				    			toast.show();
+				    			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					        }
 						}
 						else
 						{
-			    			Toast toast;
-			    			toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-			    			toast.show();
+			    			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						
 						if (shareIntent != null)
@@ -1083,8 +1057,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 6: // Track Info
 					if (playlist != null)
 					{
-						AudioItem item_track_info;
-						item_track_info = playlist.getItem(position);
+						AudioItem item_track_info = playlist.getItem(position);
 				        if (item_track_info != null)
 				        {
 				        	item_track_info.getType().isLiveStream();
@@ -1096,8 +1069,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 11: // Download and play
 					if (playlist != null)
 					{
-						AudioItem item_onStream;
-						item_onStream = playlist.getItem(position);
+						AudioItem item_onStream = playlist.getItem(position);
 				        if (item_onStream != null)
 				        {
 				        	// Downloads apply only to cacheable items that are not live streams.
@@ -1111,8 +1083,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
     									audioCacheService.download(item_onStream.getUri(), false, true);
     								else
     								{
-	    	        					Intent intent;
-	    	        					intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+	    	        					Intent intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 	    	        					intent.putExtra("com.evronor.radiocapitalfm.extra.FROM_URI", item_onStream.getUri());
 	    	        					intent.putExtra("com.evronor.radiocapitalfm.extra.AUTOPLAY", true);
 	    		        				startService(intent);
@@ -1125,8 +1096,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 12: // Download
 					if (playlist != null)
 					{
-						AudioItem item_download;
-						item_download = playlist.getItem(position);
+						AudioItem item_download = playlist.getItem(position);
 				        if (item_download != null)
 				        {
 				        	if (item_download.isCacheable())
@@ -1137,8 +1107,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
     									audioCacheService.download(item_download.getUri(), false, false);
     								else
     								{
-	    	        					Intent intent;
-	    	        					intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+	    	        					Intent intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 	    	        					intent.putExtra("com.evronor.radiocapitalfm.extra.FROM_URI", item_download.getUri());
 	    	        					intent.putExtra("com.evronor.radiocapitalfm.extra.AUTOPLAY", false);
 	    		        				startService(intent);
@@ -1151,8 +1120,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 13: // Cancel download
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem item_download;
-						item_download = playlist.getItem(position);
+						AudioItem item_download = playlist.getItem(position);
 				        if (item_download != null)
 				        	audioCacheService.cancelDownload(item_download.getUri());
 					}
@@ -1222,8 +1190,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 				case 19: // Delete cached track
 					if (playlist != null)
 					{
-						AudioItem item_delete_cache;
-						item_delete_cache = playlist.getItem(position);
+						AudioItem item_delete_cache = playlist.getItem(position);
 				        if (item_delete_cache != null)
 				        {
     						// Without a bound cache service the delete is sent as a DELETE intent
@@ -1232,8 +1199,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
     							audioCacheService.deleteCache(item_delete_cache.getUri());
     						else
     						{
-	        					Intent intent;
-	        					intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+	        					Intent intent = new Intent("com.evronor.radiocapitalfm.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 	        					intent.putExtra("com.evronor.radiocapitalfm.extra.FROM_URI", item_delete_cache.getUri());
 	            				startService(intent);
     						}
@@ -1306,19 +1272,16 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		if (themeId == -1)
 			themeId = ActionBarHelper.getThemeId(this);
 
-    	ActionBar actionBar;
-    	actionBar = getSupportActionBar();
+    	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null)
     	{
     		ActionBarHelper.setup(actionBar, false, navigationHelper.getNavigation(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, themeId);
     	}
 
-		ListView listView;
-		listView = getListView();
+		ListView listView = getListView();
 		registerForContextMenu(listView);
-		View bgFrosting;
-		bgFrosting = findViewById(R.id.background_frosting);
+		View bgFrosting = findViewById(R.id.background_frosting);
 		// ARGB: alpha 0x7F (127 of 255, about half) over grey 0x333333.
 		if (bgFrosting != null)
 			bgFrosting.setBackgroundColor(0x7F333333);
@@ -1422,14 +1385,11 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 	    
-		AdapterView.AdapterContextMenuInfo contextMenuInfo;
-		contextMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		int position;
-		position = contextMenuInfo.position + listOffset;
+		AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		int position = contextMenuInfo.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(position))
 		{
-	    	AudioItem item;
-	    	item = playlist.getItem(position);
+	    	AudioItem item = playlist.getItem(position);
 	        if (item != null)
 	        {
 	            menu.setHeaderTitle(item.getTitle());
@@ -1473,8 +1433,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 			    	.create();
 	            break;
 	    	case 3: // Getting track info
-	    		ProgressDialog pdialog;
-	    		pdialog = new ProgressDialog(this);
+	    		ProgressDialog pdialog = new ProgressDialog(this);
     			result = pdialog;
 	    		pdialog.setMessage(getString(R.string.getting_track_info));
 	    		pdialog.setIndeterminate(true);
@@ -1494,15 +1453,13 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater inflater;
-		inflater = getSupportMenuInflater();
+		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.radio_list_options_menu, menu);
 		
 		ShareActionProvider shareActionProvider;
 		if (shareEnabled)
 		{
-			MenuItem shareItem;
-			shareItem = menu.findItem(R.id.share);
+			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null)
 			{
 				shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
@@ -1539,8 +1496,6 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	    LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService _audioService;
-		_audioService = audioService;
 		if (infoLoadTask != null)
 		{
 			infoLoadTask.cancel(true);
@@ -1575,10 +1530,8 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-	    boolean handled;
-	    handled = false;
-	    int id;
-	    id = item.getItemId();
+	    boolean handled = false;
+	    int id = item.getItemId();
 	    
    		switch (id)
    		{
@@ -1630,10 +1583,6 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                	AudioService _audioService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1831,8 +1780,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == 3) // Getting track info
 		{
-    		AudioItem item;
-        	item = pendingTrackInfoItem;
+    		AudioItem item = pendingTrackInfoItem;
         	if (item != null)
         	{
 	        	if (item.getType().isLiveStream())
@@ -1949,8 +1897,7 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 		if (showingTrackInfo)
 			if (trackInfoView != null)
 			{
-				View scrollView;
-				scrollView = trackInfoView.findViewById(R.id.scrollview);
+				View scrollView = trackInfoView.findViewById(R.id.scrollview);
 				if (scrollView != null)
 				{
 					trackInfoScrollY = scrollView.getScrollY();
@@ -2084,6 +2031,5 @@ public class Radio79968 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }
