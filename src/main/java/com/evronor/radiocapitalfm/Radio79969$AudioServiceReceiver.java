@@ -34,7 +34,7 @@ public class Radio79969$AudioServiceReceiver extends BroadcastReceiver {
 			String stateString = intent.getStringExtra("com.evronor.radiocapitalfm.extra.STATE");
 			intent.getIntExtra("com.evronor.radiocapitalfm.extra.PLAYER_TYPE", 0);
 			// A null or unknown STATE string makes valueOf throw.
-			PlaybackState state = Enum.valueOf(PlaybackState.class, stateString);
+			PlaybackState state = PlaybackState.valueOf(stateString);
 			switch(state) {
 				case Preparing:
 					// Show the current track while the player prepares

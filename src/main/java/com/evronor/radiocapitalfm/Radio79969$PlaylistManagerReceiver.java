@@ -84,7 +84,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 			String statusString = intent.getStringExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.STATUS");
 			if(statusString != null) {
 				// An unknown STATUS string makes valueOf throw; only ERROR_EXPANDING has handling.
-				PlaylistStatus status = Enum.valueOf(PlaylistStatus.class, statusString);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 				switch(status) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshSpinner();

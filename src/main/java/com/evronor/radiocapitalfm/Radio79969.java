@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -253,8 +254,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String status = getString(R.string.listening_to, audioItemString);
-		return status;
+		return getString(R.string.listening_to, audioItemString);
 	}
 
 	/** Convenience function for handling context-menu items */
@@ -262,7 +262,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		// Storage is checked first so the refusal message can name the ringtone type. Every
 		// refusal is a long toast, and nothing is started.
-		boolean mounted = "mounted".equals(android.os.Environment.getExternalStorageState());
+		boolean mounted = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
 		if(mounted) {
 			if(playlist != null) {
 				AudioItem item = null;
@@ -275,9 +275,9 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 								getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
 					} else {
-						// The ringtone type is passed on only when isWifiOnlyDevice() is true;
+						// The ringtone type is passed on only when hasTelephony() is true;
 						// notification and alarm types always are.
-						if(isWifiOnlyDevice() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+						if(hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent setIntent = new Intent(this, SetRingtoneService.class);
 							setIntent.putExtra("com.evronor.radiocapitalfm.SetRingtoneService.AUDIO_ITEM", item);
 							setIntent.putExtra("com.evronor.radiocapitalfm.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -592,8 +592,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Static setters used by receivers and listeners. Each returns the value it stored, so callers
-	 * can assign the result.
+	 * Static setters used by receivers and listeners. Each returns the value it stored.
 	 */
 	static AudioItem clearPendingTrackItem(Radio79969 activity) {
 		activity.pendingTrackItem = null;
@@ -627,17 +626,17 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 
 		Intent expand = new Intent("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio79969_PlaylistManager.class);
-		Playlist playlistExpander = new PlaylistExpander(this)
+		Playlist emptyPlaylist = new PlaylistExpander(this)
 		.setFolder("Radio79969/radio_playlist_408761_389039_79969")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwner(getClass().getName())
 		.build();
-		if(playlistExpander != null) {
+		if(emptyPlaylist != null) {
 			// The playlist travels through this static holder rather than the intent, so it is set
 			// before startService.
-			Radio79969_PlaylistManager.setCurrentPlaylist(playlistExpander);
+			Radio79969_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 			expand.putExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.FILES_RES_ID", R.array.Radio79969_track_files);
 			expand.putExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio79969_track_titles);
 			expand.putExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio79969_track_descriptions);
@@ -683,15 +682,15 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		int top = firstChild == null ? 0 : firstChild.getTop();
 		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if(preferences != null) {
-			SharedPreferences.Editor toBeModified = preferences.edit();
-			if(toBeModified != null) {
-				toBeModified.putInt("listIndex", firstIndex);
-				toBeModified.putInt("listTop", top);
+			SharedPreferences.Editor editor = preferences.edit();
+			if(editor != null) {
+				editor.putInt("listIndex", firstIndex);
+				editor.putInt("listTop", top);
 				if(playlist != null) {
-					toBeModified.putString("playerState", playlist.getState().name());
-					toBeModified.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				toBeModified.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -722,7 +721,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True unless the device reports that it has no phone radio */
-	private boolean isWifiOnlyDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager also yields true.
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -970,7 +969,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 
-		boolean whatever = false;
+		boolean handled = false;
 		int index = item.getItemId();
 		if(index != -1) {
 			// Menu item IDs are list positions; add the list offset
@@ -1026,7 +1025,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 							pendingTrackItem = track;
 							// Showing the progress dialog triggers onPrepareDialog, which starts
 							// the loader for pendingTrackItem.
-							showDialog(DIALOG_FETCHING_ALBUM_ART);
+							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 					break;
@@ -1143,11 +1142,11 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				default:
 					return super.onContextItemSelected(item);
 			}
-			whatever = true;
+			handled = true;
 		} else {
-			whatever = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
-		return whatever;
+		return handled;
 	}
 
 	/**
@@ -1254,7 +1253,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 
 				// Reload the saved playlist unless it is older than a day; always reload while track info is pending
-				long maxAge = wantTrackInfo ? 0 : 86400000;
+				long maxAge = wantTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS;
 				Intent loadPlaylist = new Intent("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.action.LOAD", null, this, Radio79969_PlaylistManager.class);
 				loadPlaylist.putExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.FILENAME", "Radio79969_playlist.json");
 				loadPlaylist.putExtra("com.evronor.radiocapitalfm.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -1299,7 +1298,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Each item's ID is the list position and its group is the action; onContextItemSelected adds
 	 * listOffset back. Nothing is added when the index is not a track. The ringtone item also
-	 * needs isWifiOnlyDevice().
+	 * needs hasTelephony().
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
@@ -1317,7 +1316,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if(ringtoneMenuEnabled && isWifiOnlyDevice()) {
+			if(ringtoneMenuEnabled && hasTelephony()) {
 				menu.add(1, contextInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if(notificationMenuEnabled) {
@@ -1354,7 +1353,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 				.setOnCancelListener(new TrackInfoCancelListener(this))
 				.create();
 				break;
-			case DIALOG_FETCHING_ALBUM_ART:
+			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1399,8 +1398,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.refresh);
 		}
 
-		boolean success = super.onCreateOptionsMenu(menu);
-		return success;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1522,8 +1520,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-				View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if(artistHeading != null) {
@@ -1548,8 +1546,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-				View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if(albumHeading != null) {
@@ -1574,8 +1572,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-				View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if(trackInfoYear != null && trackInfoYear.length() > 0) {
 					if(yearHeading != null) {
@@ -1600,8 +1598,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-				View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if(shoutcastHeading != null) {
@@ -1626,8 +1624,8 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-				View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if(descriptionHeading != null) {
@@ -1658,7 +1656,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-		} else if(id == DIALOG_FETCHING_ALBUM_ART) {
+		} else if(id == DIALOG_GETTING_TRACK_INFO) {
 			// The loader depends on the track: stream info for live streams, an asset descriptor
 			// for assets, and the URI for everything else.
 			AudioItem track = pendingTrackItem;
@@ -1767,7 +1765,7 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 		// The scroll offset is written only while the track-info dialog is showing; otherwise it
 		// restores as 0.
 		if(showingTrackInfo && trackInfoView != null) {
-			View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if(scrollView != null) {
 				trackInfoScrollY = scrollView.getScrollY();
 				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -1894,6 +1892,6 @@ public class Radio79969 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Dialog IDs passed to showDialog, onCreateDialog and onPrepareDialog.
 	 */
-	final private static int DIALOG_FETCHING_ALBUM_ART = 3;
+	final private static int DIALOG_GETTING_TRACK_INFO = 3;
 	final private static int DIALOG_TRACK_INFO = 2;
 }
