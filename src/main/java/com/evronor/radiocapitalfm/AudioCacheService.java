@@ -337,15 +337,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(errorIntent);
     }
 
-    final void broadcastStatusChange(String filename, CacheStatus status) {
-        Intent errorIntent = new Intent();
-        errorIntent.setAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
-        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    final void broadcastStatusChange(String fromUri, CacheStatus status) {
+        Intent statusIntent = new Intent();
+        statusIntent.setAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+        statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is sent as its enum name; CacheStatus.valueOf turns it back into the
         // constant.
-        errorIntent.putExtra(AudioCacheService.EXTRA_STATUS, status.name());
-        errorIntent.putExtra(AudioCacheService.EXTRA_FILE_NAME, filename);
-        sendBroadcast(errorIntent);
+        statusIntent.putExtra(AudioCacheService.EXTRA_STATUS, status.name());
+        statusIntent.putExtra(AudioCacheService.EXTRA_FILE_NAME, fromUri);
+        sendBroadcast(statusIntent);
     }
 
     final void broadcastSaved(String filename) {

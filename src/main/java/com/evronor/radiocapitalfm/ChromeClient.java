@@ -9,7 +9,7 @@ import android.webkit.WebView;
 public class ChromeClient extends WebChromeClient {
 	private final Facebook43155 activity;
 
-	public ChromeClient(Facebook43155 activity, byte unused) {
+	public ChromeClient(Facebook43155 activity) {
 		this.activity = activity;
 	}
 

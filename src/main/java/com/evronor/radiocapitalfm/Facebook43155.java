@@ -31,17 +31,17 @@ public class Facebook43155 extends SherlockActivity {
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, resolver.getNavigation(this, "list"));
+			ActionBarHelper.setup(ab, false, navigationHelper.getNavigation(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, actionBarTheme);
 		}
 
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new ChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new PageClient(this, (byte) 0));
+		webView.setWebViewClient(new PageClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -218,7 +218,7 @@ public class Facebook43155 extends SherlockActivity {
 
 	// Custom fields
 
-	private static NavigationHelper resolver = new NavigationHelper();
+	private static NavigationHelper navigationHelper = new NavigationHelper();
 	int actionBarTheme = -1;
 	WebView webView;
 	private MenuItem refreshItem;

@@ -117,7 +117,6 @@ public class FileDownloader extends IntentService {
 			broadcastDownloading(fromUri, out.getAbsolutePath());
 
 			activeTask = new DownloadTask(this, fromUri);
-			DownloadTask task = activeTask;
 			if (fromUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -128,7 +127,7 @@ public class FileDownloader extends IntentService {
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 
-				HttpDownloader.download(connection, out, task);
+				HttpDownloader.download(connection, out, activeTask);
 				return out;
 			}
 		} catch (IOException e) {

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 public class PageClient extends WebViewClient {
 	private final Facebook43155 activity;
 
-	public PageClient(Facebook43155 activity, byte unused) {
+	public PageClient(Facebook43155 activity) {
 		this.activity = activity;
 	}
 

@@ -18,7 +18,6 @@ public final class ScreenUtils {
                 ((Activity)ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
             } else {
                 Resources res = ctx.getResources();
-                dm = new DisplayMetrics();
                 // Without resources the fresh metrics keep heightPixels at 0, so a small screen is
                 // reported.
                 if(res != null) {
