@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 /**
  * Reads the {@link AudioCacheMap} from the file named by {@link AudioCacheService#EXTRA_FILENAME}
  * in the app's files folder and broadcasts LOADED with the filename and the map (extra.AUDIO_CACHE)
- * to {@link AudioCacheService$AudioCacheLoaderReceiver}, or ERROR with the filename when the file
+ * to {@link AudioCacheService.AudioCacheLoaderReceiver}, or ERROR with the filename when the file
  * is missing or unreadable.
  */
 public class AudioCacheLoader extends IntentService {

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Writes the {@link AudioCacheMap} passed in extra.AUDIO_CACHE to the file named by
  * {@link AudioCacheService#EXTRA_FILENAME} in the app's files folder, then broadcasts SAVED or
- * ERROR with that filename to {@link AudioCacheService$AudioCacheSaverReceiver}.
+ * ERROR with that filename to {@link AudioCacheService.AudioCacheSaverReceiver}.
  */
 public class AudioCacheSaver extends IntentService {
 	public AudioCacheSaver() {

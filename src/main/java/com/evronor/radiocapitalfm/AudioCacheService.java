@@ -57,8 +57,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * means no switch is waiting.
      */
     String pendingFilename = "";
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     @Override
     public final void setFilePath(String fromUri, String filePath) {
@@ -70,7 +70,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Starts {@link AudioCacheSaver} to save the cache to the filename passed. Does nothing
      * if the filename is null or empty, if there is no cache, or if the saver is already
      * saving to this filename. The saver reports back to
-     * {@link AudioCacheService$AudioCacheSaverReceiver}.
+     * {@link AudioCacheSaverReceiver}.
      * @param filename The filename to save cache to.
      */
     private void saveCache(String filename) {
@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Starts {@link AudioCacheLoader} to load the cache from the filename passed. Does nothing
      * if the filename is null or empty, if there is no cache, or if the loader is already
      * loading this filename. The loader reports back to
-     * {@link AudioCacheService$AudioCacheLoaderReceiver}.
+     * {@link AudioCacheLoaderReceiver}.
      * @param filename The filename to load cache from.
      */
     final void loadCache(String filename) {
@@ -387,7 +387,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             downloaderFilter.addAction("com.evronor.radiocapitalfm.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.evronor.radiocapitalfm.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
         }
@@ -396,7 +396,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             saverFilter.addAction("com.evronor.radiocapitalfm.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.evronor.radiocapitalfm.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 // No reply to an earlier save can arrive before registration, so the saving state
@@ -410,7 +410,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             loaderFilter.addAction("com.evronor.radiocapitalfm.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.evronor.radiocapitalfm.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 // Likewise, the loading state starts cleared once the loader receiver is
@@ -459,7 +459,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         cache = null;
     }
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     /**
      * Returns true whenever the URI is cached and the device is connected, even if no file path is
@@ -674,5 +674,190 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     @Override
     public final CacheStatus getStatus(String fromUri) {
         return cache != null ? cache.getStatus(fromUri) : CacheStatus.NONE;
+    }
+
+    /**
+     * Receives the broadcasts sent by {@link com.evronor.radiocapitalfm.FileDownloader}
+     * about download progress, completion, cancellation and errors.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        /**
+         * Constructor with Service as parameter.
+         * @param serviceInstance The service whose cache is updated.
+         */
+        public FileDownloaderReceiver(AudioCacheService serviceInstance) {
+            service = serviceInstance;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(("com.evronor.radiocapitalfm.FileDownloader.broadcast.DOWNLOADING".equals(action))){
+                //Mark the file as downloading and forward the broadcast.
+                String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+                // Only URIs already in the cache are updated. download() sets their status and path
+                // before starting FileDownloader, and other URIs are dropped.
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+                    // The status goes from QUEUED to DOWNLOADING, which makes the download cancellable
+                    // through cancelDownload.
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            if (("com.evronor.radiocapitalfm.FileDownloader.broadcast.DOWNLOADED".equals(action))){
+                //Mark the file as downloaded and forward the broadcast.
+                String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+                    // Both the downloaded flag and the status are set; deleteCache clears the flag and
+                    // puts the status back to READY.
+                    service.cache.setDownloaded(fromUri, true);
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+                    service.broadcastDownloaded(fromUri, toPath, autoplay);
+                }
+            }
+            else if (("com.evronor.radiocapitalfm.FileDownloader.broadcast.CANCELLED".equals(action))){
+                //Mark the file as cancelled.
+                String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+                // A cancelled download only changes its status; no broadcast is forwarded.
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri))
+                    service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+            }
+            else if (("com.evronor.radiocapitalfm.FileDownloader.broadcast.ERROR".equals(action))){
+                //Something went wrong (mark file as error).
+                String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    // The status is set to ERROR before any broadcast, so listeners that query the
+                    // cache see the failure.
+                    service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                    String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+                    if (errorMessage != null && errorMessage.length() > 0)
+                        service.broadcastErrorFile(errorMessage);
+                    else
+                        service.broadcastError();
+                }
+            }
+        }
+    }
+
+    /**
+     * Receives the broadcasts sent by {@link AudioCacheSaver} about saving a cache file.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        /**
+         * Constructor with Service as parameter.
+         * @param serviceInstance The service whose cache is being saved.
+         */
+        public AudioCacheSaverReceiver(AudioCacheService serviceInstance) {
+            service = serviceInstance;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.evronor.radiocapitalfm.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                // Only the reply for the file being saved is handled; replies for earlier saves are
+                // ignored.
+                if (file != null && file.equals(service.savingFilename)) {
+                    service.broadcastSaved(file);
+                    service.saving = false;
+                    service.savingFilename = "";
+                    // On success, cancellation and error alike, a pending selection is loaded.
+                    // Switching caches therefore goes ahead even when the save failed.
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.loadCache(service.pendingFilename);
+                        // loadCache clears pendingFilename itself when it starts. Clearing it here
+                        // also covers the case where loadCache returned early.
+                        service.pendingFilename = "";
+                    }
+                }
+            } else if ("com.evronor.radiocapitalfm.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (file != null && file.equals(service.savingFilename)) {
+                    service.broadcastCancelled(file);
+                    service.saving = false;
+                    service.savingFilename = "";
+                    // Same switch as after a successful save.
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.loadCache(service.pendingFilename);
+                        service.pendingFilename = "";
+                    }
+                }
+            } else if ("com.evronor.radiocapitalfm.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (file != null && file.equals(service.savingFilename)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFilename = "";
+                    // Same switch as after a successful save.
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.loadCache(service.pendingFilename);
+                        service.pendingFilename = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Receives the broadcasts sent by {@link AudioCacheLoader} about loading a cache file.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        /**
+         * Constructor with Service as parameter.
+         * @param serviceInstance The service whose cache is replaced by the loaded one.
+         */
+        public AudioCacheLoaderReceiver(AudioCacheService serviceInstance) {
+            service = serviceInstance;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.evronor.radiocapitalfm.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                // Replies for any file other than the one being loaded are ignored, so an older load
+                // cannot replace the current cache.
+                if (file != null && file.equals(service.loadingFilename)) {
+                    service.cacheFilename = file;
+                    // The loaded map replaces the current cache wholesale, and its file becomes the
+                    // selected cache file.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.evronor.radiocapitalfm.extra.AUDIO_CACHE");
+                    if (file.equals(service.pendingFilename))
+                        service.pendingFilename = "";
+                    // The new map gets a LoaderCacheListener built from this receiver, not the
+                    // ServiceCacheListener set in onCreate.
+                    service.cache.setListener(new LoaderCacheListener(this));
+                    service.broadcastLoaded(file);
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.evronor.radiocapitalfm.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (file != null && file.equals(service.loadingFilename)) {
+                    service.broadcastCancelled(file);
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.evronor.radiocapitalfm.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (file != null && file.equals(service.loadingFilename)) {
+                    // The error broadcast carries an empty filename, not the file that failed to load.
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            }
+        }
     }
 }

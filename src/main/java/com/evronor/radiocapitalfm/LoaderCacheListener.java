@@ -5,7 +5,7 @@ package com.evronor.radiocapitalfm;
  * changes through the service of the loader receiver, as {@link ServiceCacheListener} does.
  */
 public class LoaderCacheListener extends ServiceCacheListener {
-	public LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	public LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		super(receiver.service);
 	}
 }
