@@ -24,10 +24,10 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.evronor.radiocapitalfm.Radio79968.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// The service takes the loaded playlist unless it is busy with another one.
-			boolean autostart = true;
+			boolean handToService = true;
 			if (activity.audioService == null
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
-				autostart = false;
+				handToService = false;
 			RepeatMode repeatMode = Radio79968.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist;
@@ -38,14 +38,14 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlaylistMode(playlistMode);
-    			// Handed over through adoptPlaylist first. autostart then hands it over directly
+    			// Handed over through adoptPlaylist first. handToService then hands it over directly
     			// when the service has no list or the same one.
     			Radio79968.adoptPlaylist(activity, activity.playlist);
             	Radio79968.refreshList(activity, activity.getListView());
             	// Saved again right after loading.
             	activity.savePlaylist();
             	
-            	if (autostart)
+            	if (handToService)
             	{
             		activity.audioService.setPlaylist(activity.playlist);
             		activity.audioService.notifyPlaylistChanged();
@@ -69,10 +69,10 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Same handling as LOAD, without the save here, because the EXPAND request already
 			// asks to save.
-			boolean autostart = true;
+			boolean handToService = true;
 			if (activity.audioService == null
 		 			|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist))
-				autostart = false;
+				handToService = false;
 			RepeatMode repeatMode = Radio79968.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio79968_PlaylistManager.getCurrentPlaylist();
@@ -84,7 +84,7 @@ public class Radio79968$PlaylistManagerReceiver extends BroadcastReceiver
     			Radio79968.adoptPlaylist(activity, activity.playlist);
             	Radio79968.refreshList(activity, activity.getListView());
             	
-            	if (autostart)
+            	if (handToService)
             	{
             		activity.audioService.setPlaylist(activity.playlist);
             		activity.audioService.notifyPlaylistChanged();

@@ -22,12 +22,12 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		// Stays true only when the service exists and holds either no playlist or this activity's.
 		// The setPlaylist calls below rely on audioService being non-null in that case.
-		boolean replacedCurrentPlaylist = true;
+		boolean handToService = true;
 		String action = intent.getAction();
 		if("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Hand the new playlist to the service only if it was playing this activity's playlist
 			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
-				replacedCurrentPlaylist = false;
+				handToService = false;
 			}
 			// Every load resets repeat to OFF and reapplies the current shuffle mode.
 			RepeatMode repeatMode = Radio79969.defaultRepeatMode();
@@ -41,7 +41,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio79969.refreshList(activity, activity.getListView());
 				// The loaded playlist is written back at once.
 				activity.savePlaylist();
-				if(replacedCurrentPlaylist) {
+				if(handToService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.notifyPlaylistChanged();
 				}
@@ -59,7 +59,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if("com.evronor.radiocapitalfm.Radio79969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
-				replacedCurrentPlaylist = false;
+				handToService = false;
 			}
 			RepeatMode repeatMode = Radio79969.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -70,7 +70,7 @@ public class Radio79969$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setPlaylistMode(playlistMode);
 				Radio79969.adoptPlaylist(activity, activity.playlist);
 				Radio79969.refreshList(activity, activity.getListView());
-				if(replacedCurrentPlaylist) {
+				if(handToService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.notifyPlaylistChanged();
 				}
